@@ -1,0 +1,28 @@
+package com.veltabex.app.ui.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.SkipPrevious
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Icon slots for the now-playing bar, each held as one lambda instance so every recomposition
+ * passes the same object.
+ */
+object ComposableSingletons {
+    object NowPlayingBarKt {
+        internal val lambda1: @Composable () -> Unit = {
+            Icon(imageVector = Icons.Default.SkipPrevious, contentDescription = "Previous")
+        }
+
+        internal val lambda2: @Composable () -> Unit = {
+            Icon(imageVector = Icons.Default.SkipNext, contentDescription = "Next")
+        }
+
+        internal val lambda3: @Composable () -> Unit = {
+            Icon(imageVector = Icons.Default.Stop, contentDescription = "Stop")
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.veltabex.app.ui.screens.boosted
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Modifier
+
+import com.veltabex.app.data.model.Track
+
+/**
+ * Sticky section header for a [BoostedMonth]. Resolves the month's tracks,
+ * keyed on [BoostedMonth.label], and hands them to the header content.
+ */
+@Composable
+internal fun LazyItemScope.MonthStickyHeader(
+    month: BoostedMonth,
+    onPlayTracks: (List<Track>) -> Unit,
+) {
+    // Empty until resolution finishes. Keyed only on the label, so a new boosts list under the
+    // same label keeps the earlier result.
+    val tracksFlow = produceState(initialValue = emptyList<Track>(), key1 = month.label) {
+        value = resolveTracksForMonth(month.boosts)
+    }
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        color = MaterialTheme.colorScheme.surface,
+    ) {
+        // Receives the State itself, not its value, so the content reads the resolved list when it
+        // needs it.
+        BoostedMonthContent(month = month, tracksFlow = tracksFlow, onPlayTracks = onPlayTracks)
+    }
+}

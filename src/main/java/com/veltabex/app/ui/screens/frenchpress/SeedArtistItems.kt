@@ -1,0 +1,40 @@
+package com.veltabex.app.ui.screens.frenchpress
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ListItem
+import androidx.compose.runtime.Composable
+import com.veltabex.app.data.repository.SeedArtist
+
+/** Seed-artist rows + dividers emitted into the seed management sheet's LazyColumn. */
+private class SeedArtistItems(
+    private val seeds: List<SeedArtist>,
+    private val onRemoveSeed: (artistId: String) -> Unit,
+) : LazyListScope.() -> Unit {
+    /**
+     * Each row is keyed by artistId so Compose keeps row state when a seed is removed, so two
+     * seeds with the same artistId would throw at layout time.
+     */
+    override fun invoke(lazyListScope: LazyListScope) = lazyListScope.items(
+        count = seeds.size,
+        key = seeds?.let { seedsList -> { index: Int -> seedsList[index].artistId } },
+        contentType = { _: Int -> null },
+    ) { index ->
+        val seed = seeds[index]
+        SeedArtistRow(seed, onRemoveSeed)
+        // A divider follows every row, including the last.
+        HorizontalDivider()
+    }
+
+    /** One seed-artist row: headline + optional auto label + leading content + remove button. */
+    @Composable
+    private fun SeedArtistRow(seed: SeedArtist, onRemoveSeed: (artistId: String) -> Unit) {
+        // Only auto seeds get the supporting label.
+        ListItem(
+            headlineContent = { SeedArtistHeadline(seed) },
+            supportingContent = if (seed.isAuto()) seedAutoSupporting else null,
+            leadingContent = seedLeading,
+            trailingContent = { SeedRemoveButton(onRemoveSeed, seed) },
+        )
+    }
+}

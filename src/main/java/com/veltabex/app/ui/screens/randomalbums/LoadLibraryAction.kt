@@ -1,0 +1,15 @@
+package com.veltabex.app.ui.screens.randomalbums
+
+import android.content.Context
+
+/**
+ * Holds the context given at construction and passes that same one to every load.
+ */
+private class LoadLibraryAction(
+    private val viewModel: RandomAlbumsViewModel,
+    private val context: Context
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.loadLibrary(context)
+    }
+}
