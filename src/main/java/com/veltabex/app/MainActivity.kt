@@ -12,7 +12,7 @@ class MainActivity : ComponentActivity() {
         // set.
         enableEdgeToEdge()
         setContent {
-            VeltabexRoot()
+            KubusApp()
         }
     }
 }

@@ -42,7 +42,7 @@ import com.veltabex.app.ui.screens.settings.SettingsScreen
 fun KubusApp() {
     // Read once on first composition. Later changes to the login state in VeltabexAPI are not
     // observed here, so only onLoginSuccess flips this to true.
-    var isLoggedIn by remember { mutableStateOf(VeltabexAPI.shared.isLoggedIn()) }
+    var isLoggedIn by remember { mutableStateOf(VeltabexAPI.shared.isLoggedIn) }
     var currentScreen by remember { mutableStateOf(Screen.RandomAlbums) }
     var showNowPlaying by remember { mutableStateOf(false) }
     var selectedAlbum by remember { mutableStateOf<Album?>(null) }

@@ -35,13 +35,10 @@ class AudioPlayer private constructor(private val context: Context) {
     }
 
     /**
-     * Starting the service is asynchronous, so the action runs only if an instance already exists;
-     * on a cold start it is dropped.
+     * Starting the service is asynchronous, so on a cold start the action waits for the service
+     * the way playAlbum does.
      */
-    private inline fun withService(action: (PlaybackService) -> Unit) {
-        ensureServiceRunning()
-        PlaybackService.instance?.let { action(it) }
-    }
+    private fun withService(action: (PlaybackService) -> Unit) = ensureServiceStartedThen(action)
 
     fun playTrack(track: Track) {
         ensureServiceStartedThen { it.playTrack(track) }
@@ -55,20 +52,11 @@ class AudioPlayer private constructor(private val context: Context) {
         ensureServiceStartedThen { it.shuffleAndPlay(tracks) }
     }
 
-    fun addToQueue(track: Track) {
-        ensureServiceRunning()
-        PlaybackService.instance?.addToQueue(track)
-    }
+    fun addToQueue(track: Track) = withService { it.addToQueue(track) }
 
-    fun addToQueueNext(track: Track) {
-        ensureServiceRunning()
-        PlaybackService.instance?.addToQueueNext(track)
-    }
+    fun addToQueueNext(track: Track) = withService { it.addToQueueNext(track) }
 
-    fun addAllToQueue(tracks: List<Track>) {
-        ensureServiceRunning()
-        PlaybackService.instance?.addAllToQueue(tracks)
-    }
+    fun addAllToQueue(tracks: List<Track>) = withService { it.addAllToQueue(tracks) }
 
     fun play() = withService { it.play() }
 

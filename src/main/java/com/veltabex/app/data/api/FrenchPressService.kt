@@ -113,7 +113,7 @@ class FrenchPressService private constructor() {
                             artist = simArtist.name,
                             albumTitle = "",
                             source = FrenchMusicSource.SIMILARITY,
-                            seedArtist = seed.name
+                            seedSource = seed.name
                         )
                     })
                 }
@@ -261,8 +261,8 @@ class FrenchPressService private constructor() {
                         artist = artist,
                         albumTitle = album,
                         source = source,
-                        body = extractDescription(body),
-                        postUrl = link
+                        description = extractDescription(body),
+                        articleUrl = link
                     )
                 }
             }
@@ -279,8 +279,8 @@ class FrenchPressService private constructor() {
                     artist = artist,
                     albumTitle = album,
                     source = source,
-                    body = extractDescription(body),
-                    postUrl = link
+                    description = extractDescription(body),
+                    articleUrl = link
                 )
             }
         }
@@ -299,8 +299,8 @@ class FrenchPressService private constructor() {
                         artist = artist,
                         albumTitle = album,
                         source = source,
-                        body = extractDescription(body),
-                        postUrl = link
+                        description = extractDescription(body),
+                        articleUrl = link
                     )
                 }
             }

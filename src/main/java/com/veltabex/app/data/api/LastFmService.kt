@@ -114,11 +114,11 @@ class LastFmService private constructor(private val apiKey: String?) {
         private var instance: LastFmService? = null
 
         /**
-         * Only the first call's key is used; later keys are ignored once the instance exists.
+         * A call with another key replaces the instance, so the key in force is the one used.
          */
         fun getInstance(apiKey: String?): LastFmService =
-            instance ?: synchronized(this) {
-                instance ?: LastFmService(apiKey).also { instance = it }
+            instance?.takeIf { it.apiKey == apiKey } ?: synchronized(this) {
+                instance?.takeIf { it.apiKey == apiKey } ?: LastFmService(apiKey).also { instance = it }
             }
     }
 }

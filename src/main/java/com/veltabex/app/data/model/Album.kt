@@ -27,3 +27,35 @@ data class Album(
      */
     val coverUrlLarge: String? get() = coverUrl?.replace("_300", "_600")
 }
+
+/**
+ * Hi-res if either flag is set; large cover preferred over small.
+ */
+fun AlbumResponse.toAlbum(favoritedIndex: Int = 0) = Album(
+    id = id,
+    title = title,
+    artist = artist?.name ?: "Unknown Artist",
+    releaseDate = releaseDateOriginal,
+    tracksCount = tracksCount,
+    duration = duration,
+    genre = genre?.name,
+    label = label?.name,
+    isHiRes = hires || hiresStreamable,
+    coverUrl = image?.large ?: image?.small,
+    favoritedIndex = favoritedIndex,
+)
+
+/**
+ * Artist falls back from performer to album artist; cover and album title always come from the
+ * album.
+ */
+fun TrackResponse.toTrack(album: AlbumDetailResponse) = Track(
+    id = id,
+    title = title,
+    artist = performer?.name ?: album.artist?.name ?: "Unknown Artist",
+    albumTitle = album.title,
+    albumCoverUrl = album.image?.large ?: album.image?.small,
+    duration = duration,
+    trackNumber = trackNumber,
+    isHiRes = hiresStreamable,
+)

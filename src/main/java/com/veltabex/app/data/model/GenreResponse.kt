@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails when id or name is absent.
  */
 @Serializable
-internal data class GenreResponse(
+data class GenreResponse(
     val id: Long,
     val name: String,
 )

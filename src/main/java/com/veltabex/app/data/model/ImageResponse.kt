@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every size defaults to null, so absent keys decode cleanly; callers must handle null.
  */
 @Serializable
-internal data class ImageResponse(
+data class ImageResponse(
     val small: String? = null,
     val large: String? = null,
     val thumbnail: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults; a payload missing id or name fails to decode.
  */
 @Serializable
-internal data class LabelResponse(
+data class LabelResponse(
     val id: Long,
     val name: String,
 )

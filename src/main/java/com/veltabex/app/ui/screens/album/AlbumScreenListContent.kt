@@ -13,7 +13,7 @@ import com.veltabex.app.data.model.Track
  * Content of the album screen's LazyColumn: the header, then either a loading
  * indicator, an error message or the swipeable track rows.
  */
-private class AlbumScreenListContent(
+internal class AlbumScreenListContent(
     private val album: Album,
     private val tracksState: State<List<Track>>,
     private val onPlayAlbum: (List<Track>) -> Unit,

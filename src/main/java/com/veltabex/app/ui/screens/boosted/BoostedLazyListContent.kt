@@ -26,7 +26,7 @@ internal class BoostedLazyListContent(
             // collide. Every boost's boostedAtMs must still be unique across all months, because
             // LazyColumn rejects duplicate keys.
             scope.stickyHeader(key = month.label) {
-                boostedMonthHeader(month, onPlayTracks)
+                MonthStickyHeader(month, onPlayTracks)
             }
             // Rows keep the order of month.boosts, so the index passed to onPlayFromTrack matches
             // this list.
@@ -35,9 +35,10 @@ internal class BoostedLazyListContent(
                 items = trackList,
                 key = { boost -> boost.boostedAtMs },
             ) { boost ->
-                boostItem(
+                BoostedTrackItem(
+                    items = trackList,
+                    index = trackList.indexOf(boost),
                     month = month,
-                    boost = boost,
                     onPlayFromTrack = onPlayFromTrack,
                     onAddTrackToQueueNext = onAddTrackToQueueNext,
                 )

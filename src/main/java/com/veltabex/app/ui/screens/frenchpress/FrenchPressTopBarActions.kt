@@ -20,7 +20,7 @@ internal class FrenchPressTopBarActions(
     private val viewModel: FrenchPressViewModel,
     private val showUnmatched: State<Boolean>,
     private val seeds: State<List<SeedArtist>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Reading rssStatus.value here recomposes the row whenever the status changes.

@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 import com.veltabex.app.data.repository.SeedArtist
 
 /** Seed-artist rows + dividers emitted into the seed management sheet's LazyColumn. */
-private class SeedArtistItems(
+internal class SeedArtistItems(
     private val seeds: List<SeedArtist>,
     private val onRemoveSeed: (artistId: String) -> Unit,
-) : LazyListScope.() -> Unit {
+) : Function1<LazyListScope, Unit> {
     /**
-     * Each row is keyed by artistId so Compose keeps row state when a seed is removed, so two
-     * seeds with the same artistId would throw at layout time.
+     * Each row is keyed by the seed's name so Compose keeps row state when a seed is removed;
+     * SeedRepository never stores the same name twice.
      */
     override fun invoke(lazyListScope: LazyListScope) = lazyListScope.items(
         count = seeds.size,
-        key = seeds?.let { seedsList -> { index: Int -> seedsList[index].artistId } },
+        key = seeds?.let { seedsList -> { index: Int -> seedsList[index].name } },
         contentType = { _: Int -> null },
     ) { index ->
         val seed = seeds[index]
@@ -32,7 +32,7 @@ private class SeedArtistItems(
         // Only auto seeds get the supporting label.
         ListItem(
             headlineContent = { SeedArtistHeadline(seed) },
-            supportingContent = if (seed.isAuto()) seedAutoSupporting else null,
+            supportingContent = if (seed.isAuto) seedAutoSupporting else null,
             leadingContent = seedLeading,
             trailingContent = { SeedRemoveButton(onRemoveSeed, seed) },
         )

@@ -8,7 +8,7 @@ import com.veltabex.app.data.repository.SeedArtist
 
 internal class SeedBadge(
     private val seeds: State<List<SeedArtist>>,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxScope) {
         // An empty seed list draws no badge, so "0" is never shown.

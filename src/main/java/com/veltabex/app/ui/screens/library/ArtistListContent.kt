@@ -17,7 +17,7 @@ internal class ArtistListContent(
     private val onAlbumClick: (Album) -> Unit,
     private val filteredArtists: List<Artist>,
     private val onArtistClick: (Artist) -> Unit,
-) : LazyListScope.() -> Unit {
+) : Function1<LazyListScope, Unit> {
 
     /**
      * stickyHeader needs the experimental foundation opt-in.

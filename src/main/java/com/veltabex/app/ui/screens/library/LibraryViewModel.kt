@@ -112,15 +112,15 @@ class LibraryViewModel : ViewModel() {
             .sortedBy { it.favoritedIndex }
             .take(RECENT_ALBUMS_COUNT)
         
-        // Group by artist
-        val grouped = albums.groupBy { it.artist }
+        // Group by artist, ignoring case
+        val grouped = albums.groupBy { it.artist.lowercase() }
         
-        // Grouping is case-sensitive while ids are lowercased, e.g. "ABBA" and "Abba" give two
-        // entries, both with id "abba".
-        _artists.value = grouped.map { (name, artistAlbums) ->
+        // Grouping and ids both use the lowercased name, e.g. "ABBA" and "Abba" give one entry
+        // with id "abba", named as its first album spells it.
+        _artists.value = grouped.map { (id, artistAlbums) ->
             Artist(
-                id = name.lowercase(),
-                name = name,
+                id = id,
+                name = artistAlbums.first().artist,
                 albums = artistAlbums.sortedByDescending { it.releaseDate ?: "" }
             )
         }.sortedBy { it.name.lowercase() }

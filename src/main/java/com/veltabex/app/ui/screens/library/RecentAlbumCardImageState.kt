@@ -6,7 +6,7 @@ import coil.compose.AsyncImagePainter
 /**
  * Stores the latest image painter state of a recent album card.
  */
-private class RecentAlbumCardImageState(private val imageState: MutableState<AsyncImagePainter.State?>) : (AsyncImagePainter.State) -> Unit {
+internal class RecentAlbumCardImageState(private val imageState: MutableState<AsyncImagePainter.State?>) : (AsyncImagePainter.State) -> Unit {
     /**
      * Keeps only the newest painter state; each call overwrites the last and notifies readers of
      * the state.

@@ -5,7 +5,7 @@ import com.veltabex.app.data.model.Album
 /**
  * Binds one album to the shared handler so a card can use a no-argument click callback.
  */
-private class AlbumClickAction(
+internal class AlbumClickAction(
     private val onAlbumClick: (Album) -> Unit,
     private val album: Album
 ) : () -> Unit {

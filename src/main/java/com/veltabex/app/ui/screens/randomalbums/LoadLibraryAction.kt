@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Holds the context given at construction and passes that same one to every load.
  */
-private class LoadLibraryAction(
+internal class LoadLibraryAction(
     private val viewModel: RandomAlbumsViewModel,
     private val context: Context
 ) : () -> Unit {
