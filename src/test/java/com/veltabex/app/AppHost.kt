@@ -1,0 +1,63 @@
+package com.veltabex.app
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.veltabex.app.player.PlaybackService
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host's part that Robolectric leaves out: PlaybackService is created when the app first binds
+ * to it (AudioPlayer's MediaController, right after starting it), as Android would.
+ */
+object AppHost {
+    const val EMAIL = "camille@example.com"
+    const val PASSWORD = "chanson"
+
+    fun install() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val component = ComponentName(app, PlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, ServiceBinder(component))
+    }
+
+    /** Lets the main looper run, in small steps of its clock, until the condition holds. */
+    fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    fun waitForText(rule: SemanticsNodeInteractionsProvider, text: String, timeoutMs: Long = 20_000) =
+        idleUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun logIn(rule: SemanticsNodeInteractionsProvider) {
+        rule.onNodeWithText("Email").performTextInput(EMAIL)
+        rule.onNodeWithText("Password").performTextInput(PASSWORD)
+        rule.onNodeWithText("Log in").performClick()
+        waitForText(rule, "Library")
+    }
+
+    private class ServiceBinder(private val component: ComponentName) : Binder() {
+        private val binder: IBinder by lazy {
+            val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+            service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component))!!
+        }
+
+        override fun queryLocalInterface(descriptor: String) = binder.queryLocalInterface(descriptor)
+    }
+}

@@ -1,0 +1,44 @@
+package com.veltabex.app
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.veltabex.app.AppHost.waitForText
+import com.veltabex.app.data.api.VeltabexAPI
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsLoggedOutThenLogsInAndRestoresTheSessionAtTheNextStart() {
+        rule.onNodeWithText("Log in").assertIsNotEnabled()
+        assertTrue(rule.onAllNodesWithText("Library").fetchSemanticsNodes().isEmpty())
+
+        rule.onNodeWithText("Email").performTextInput(AppHost.EMAIL)
+        rule.onNodeWithText("Log in").assertIsNotEnabled()
+        rule.onNodeWithText("Password").performTextInput("wrong")
+        rule.onNodeWithText("Log in").performClick()
+        waitForText(rule, "Invalid email or password")
+
+        rule.onNodeWithText("Password").performTextReplacement(AppHost.PASSWORD)
+        rule.onNodeWithText("Log in").performClick()
+        waitForText(rule, "Library")
+
+        // The next start: a new process holds no token in memory, only the saved session.
+        VeltabexAPI::class.java.getDeclaredField("authToken").apply { isAccessible = true }.set(VeltabexAPI.shared, null)
+        rule.activityRule.scenario.recreate()
+        waitForText(rule, "Library")
+        assertTrue(rule.onAllNodesWithText("Log in").fetchSemanticsNodes().isEmpty())
+    }
+}
