@@ -43,7 +43,8 @@ def words(text):
 
 
 def wav(seconds, freq, rate=8000):
-    samples = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * freq * i / rate))) for i in range(seconds * rate))
+    period = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * i * freq / rate))) for i in range(rate // freq))
+    samples = period * (seconds * freq)
     return (b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate * 2, 2, 16)
             + b"data" + struct.pack("<I", len(samples)) + samples)
 
@@ -104,7 +105,7 @@ class Handler(BaseHTTPRequestHandler):
     def music(self, path, query):
         match = re.fullmatch(r"/files/tracks/(\d+)\.wav", path)
         if match:
-            return self.send(200, wav(3, 220 + int(match.group(1)) % 7 * 55), "audio/wav")
+            return self.send(200, wav(30, (200, 250, 320, 400, 500)[int(match.group(1)) % 5]), "audio/wav")
         match = re.fullmatch(r"/files/covers/(a\d+)_(\d+)\.png", path)
         if match and match.group(1) in ALBUMS:
             shade = hashlib.md5(match.group(1).encode()).digest()

@@ -49,7 +49,7 @@ object AppHost {
         rule.onNodeWithText("Email").performTextInput(EMAIL)
         rule.onNodeWithText("Password").performTextInput(PASSWORD)
         rule.onNodeWithText("Log in").performClick()
-        waitForText(rule, "Library")
+        waitForText(rule, "9 albums")
     }
 
     private class ServiceBinder(private val component: ComponentName) : Binder() {

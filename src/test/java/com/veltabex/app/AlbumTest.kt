@@ -1,0 +1,60 @@
+package com.veltabex.app
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import com.veltabex.app.AppHost.idleUntil
+import com.veltabex.app.AppHost.waitForText
+import com.veltabex.app.player.PlaybackService
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AlbumTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun host() = AppHost.install()
+
+    private fun queueTitles() = PlaybackService.queue.value.map { it.title }
+
+    @Test
+    fun albumButtonsAndTrackRowsReachThePlayer() {
+        AppHost.logIn(rule)
+        rule.onNodeWithText("Lune Rousse").performClick()
+        waitForText(rule, "Satellite")
+        rule.onNodeWithText("2019").assertExists()
+
+        // On a cold start the service does not run yet: the tracks are queued all the same.
+        rule.onNodeWithText("Add to queue").performClick()
+        idleUntil { queueTitles() == TRACKS }
+
+        rule.onNodeWithText("Marée Basse").performTouchInput { swipeRight() }
+        idleUntil { queueTitles() == listOf("Marée Basse") + TRACKS }
+
+        rule.onNodeWithText("Satellite").performClick()
+        idleUntil { PlaybackService.currentTrack.value?.title == "Satellite" }
+        assertEquals(TRACKS, queueTitles())
+
+        rule.onNodeWithText("Shuffle").performClick()
+        idleUntil { queueTitles().toSet() == TRACKS.toSet() && PlaybackService.currentTrack.value?.title == queueTitles()[0] }
+
+        rule.onNodeWithText("Play").performClick()
+        idleUntil { queueTitles() == TRACKS && PlaybackService.currentTrack.value?.title == "Lever de Lune" }
+
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText(rule, "9 albums")
+    }
+
+    companion object {
+        val TRACKS = listOf("Lever de Lune", "Marée Basse", "Satellite")
+    }
+}
