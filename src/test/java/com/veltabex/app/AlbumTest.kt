@@ -28,6 +28,7 @@ class AlbumTest {
 
     @Test
     fun albumButtonsAndTrackRowsReachThePlayer() {
+        val history = AppHost.trackHistory()
         AppHost.logIn(rule)
         rule.onNodeWithText("Lune Rousse").performClick()
         waitForText(rule, "Satellite")
@@ -41,14 +42,17 @@ class AlbumTest {
         idleUntil { queueTitles() == listOf("Marée Basse") + TRACKS }
 
         rule.onNodeWithText("Satellite").performClick()
-        idleUntil { PlaybackService.currentTrack.value?.title == "Satellite" }
+        idleUntil { history.lastOrNull() == "Satellite" }
         assertEquals(TRACKS, queueTitles())
 
+        // Tracks play to their ends at once here, so each button shows as the order they played in.
         rule.onNodeWithText("Shuffle").performClick()
-        idleUntil { queueTitles().toSet() == TRACKS.toSet() && PlaybackService.currentTrack.value?.title == queueTitles()[0] }
-
+        idleUntil { history.size == 5 }
+        assertEquals(queueTitles(), history.takeLast(3))
+        assertEquals(TRACKS.toSet(), queueTitles().toSet())
         rule.onNodeWithText("Play").performClick()
-        idleUntil { queueTitles() == TRACKS && PlaybackService.currentTrack.value?.title == "Lever de Lune" }
+        idleUntil { history.size == 8 }
+        assertEquals(TRACKS, history.takeLast(3))
 
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText(rule, "9 albums")

@@ -15,6 +15,9 @@ import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.veltabex.app.player.PlaybackService
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -30,6 +33,14 @@ object AppHost {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val component = ComponentName(app, PlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, ServiceBinder(component))
+    }
+
+    /**
+     * Every title that becomes current, in order: under Robolectric the audio output takes a stream
+     * at once, so a track plays to its end as soon as it starts.
+     */
+    fun trackHistory(): List<String?> = mutableListOf<String?>().also { history ->
+        CoroutineScope(Dispatchers.Unconfined).launch { PlaybackService.currentTrack.collect { history += it?.title } }
     }
 
     /** Lets the main looper run, in small steps of its clock, until the condition holds. */
