@@ -53,6 +53,11 @@ object AppHost {
         }
     }
 
+    /** Lets the main looper run for a while, whatever happens. */
+    fun settle(ms: Long = 1_000) {
+        runCatching { idleUntil(ms) { false } }
+    }
+
     fun waitForText(rule: SemanticsNodeInteractionsProvider, text: String, timeoutMs: Long = 20_000) =
         idleUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 

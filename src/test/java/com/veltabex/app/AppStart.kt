@@ -48,7 +48,7 @@ class AppStart {
                 "shot" -> shot()
                 else -> error("unknown step: $step")
             }
-            runCatching { AppHost.idleUntil(timeoutMs = 1000) { false } } // lets the app settle
+            AppHost.settle()
         }
         shot()
     }

@@ -83,7 +83,7 @@ fun FrenchPressScreen(onAlbumClick: (Album) -> Unit, viewModel: FrenchPressViewM
         topBar = {
             TopAppBar(
                 title = { Text("French Press", fontWeight = FontWeight.Bold) },
-                actions = FrenchPressTopBarActions(showSeedSheet, rssStatus, viewModel, showUnmatched, seeds)
+                actions = { FrenchPressTopBarActions(showSeedSheet, rssStatus, viewModel, showUnmatched, seeds)(this) }
             )
         }
     ) { innerPadding ->

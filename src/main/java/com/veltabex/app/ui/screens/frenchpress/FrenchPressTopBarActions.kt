@@ -20,18 +20,18 @@ internal class FrenchPressTopBarActions(
     private val viewModel: FrenchPressViewModel,
     private val showUnmatched: State<Boolean>,
     private val seeds: State<List<SeedArtist>>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Reading rssStatus.value here recomposes the row whenever the status changes.
         RssStatusIndicator(rssStatus.value)
         IconButton(
             onClick = ToggleUnmatchedAction(viewModel),
-            content = UnmatchedToggleIcon(showUnmatched),
+            content = { UnmatchedToggleIcon(showUnmatched)() },
         )
         IconButton(
             onClick = remember(showSeedSheet) { ShowSeedSheetAction(showSeedSheet) },
-            content = SeedBadgedBox(seeds),
+            content = { SeedBadgedBox(seeds)() },
         )
         IconButton(
             onClick = RefreshAction(viewModel),

@@ -8,12 +8,12 @@ import com.veltabex.app.data.repository.SeedArtist
 
 internal class SeedBadge(
     private val seeds: State<List<SeedArtist>>,
-) : @Composable (BoxScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         // An empty seed list draws no badge, so "0" is never shown.
         if (seeds.value.isNotEmpty()) {
-            Badge(content = SeedCountText(seeds))
+            Badge(content = { SeedCountText(seeds)(this) })
         }
     }
 }

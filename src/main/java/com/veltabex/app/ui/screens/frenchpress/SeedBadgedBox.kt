@@ -13,11 +13,11 @@ import com.veltabex.app.data.repository.SeedArtist
  */
 internal class SeedBadgedBox(
     private val seeds: State<List<SeedArtist>>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         BadgedBox(
-            badge = SeedBadge(seeds),
+            badge = { SeedBadge(seeds)(this) },
             content = { Icon(Icons.Default.Psychology, contentDescription = "Artist Seeds") },
         )
     }

@@ -11,9 +11,9 @@ import com.veltabex.app.data.repository.SeedArtist
  */
 internal class SeedCountText(
     private val seeds: State<List<SeedArtist>>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(seeds.value.size.toString())
     }
 }

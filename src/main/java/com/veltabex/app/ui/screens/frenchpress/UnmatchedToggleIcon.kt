@@ -12,9 +12,9 @@ import androidx.compose.runtime.State
  */
 internal class UnmatchedToggleIcon(
     private val showUnmatched: State<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Reading showUnmatched.value here recomposes the icon when the flag changes.
         Icon(
             imageVector = if (showUnmatched.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
