@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import com.veltabex.app.AppHost.idleUntil
 import com.veltabex.app.AppHost.waitForText
+import com.veltabex.app.player.AudioPlayer
 import com.veltabex.app.player.PlaybackService
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,12 +47,18 @@ class AlbumTest {
         assertEquals(TRACKS, queueTitles())
 
         // Tracks play to their ends at once here, so each button shows as the order they played in.
+        // Stopping first makes the first track a change of the current one.
+        val player = AudioPlayer.getInstance(rule.activity)
+        player.stop()
+        idleUntil { history.size == 3 && history.last() == null }
         rule.onNodeWithText("Shuffle").performClick()
-        idleUntil { history.size == 5 }
+        idleUntil { history.size == 6 }
         assertEquals(queueTitles(), history.takeLast(3))
         assertEquals(TRACKS.toSet(), queueTitles().toSet())
+        player.stop()
+        idleUntil { history.size == 7 }
         rule.onNodeWithText("Play").performClick()
-        idleUntil { history.size == 8 }
+        idleUntil { history.size == 10 }
         assertEquals(TRACKS, history.takeLast(3))
 
         rule.onNodeWithContentDescription("Back").performClick()
