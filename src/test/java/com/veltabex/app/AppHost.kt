@@ -6,8 +6,10 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -28,6 +30,13 @@ import org.robolectric.Shadows.shadowOf
 object AppHost {
     const val EMAIL = "camille@example.com"
     const val PASSWORD = "chanson"
+
+    /**
+     * The app's screen under test. Effects and recompositions run on the main thread, as on a
+     * device, even when a coroutine resumes from a network call on a worker.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    fun composeRule() = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
 
     fun install() {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -1,6 +1,5 @@
 package com.veltabex.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = AppHost.composeRule()
 
     @Before
     fun host() = AppHost.install()

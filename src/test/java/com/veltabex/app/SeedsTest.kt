@@ -1,6 +1,5 @@
 package com.veltabex.app
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SeedsTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = AppHost.composeRule()
 
     private fun seeds() = runBlocking { SeedRepository.getInstance(rule.activity).getSeeds().first().map { it.name } }
 

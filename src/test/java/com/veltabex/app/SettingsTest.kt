@@ -1,7 +1,6 @@
 package com.veltabex.app
 
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = AppHost.composeRule()
 
     private fun frenchPressTab() = rule.onAllNodesWithText("French Press").fetchSemanticsNodes().isNotEmpty()
 

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -131,13 +132,29 @@ internal fun AlbumHeader(
 }
 
 /**
- * A tap plays from this track; a swipe to the end queues it next and springs back.
+ * A tap plays from this track; a swipe to the end queues it next.
  */
 @Composable
 internal fun SwipeableTrackRow(track: Track, onPlay: () -> Unit, onAddNext: () -> Unit) {
+    SwipeToPlayNext(onPlayNext = onAddNext) {
+        ListItem(
+            leadingContent = { Text(track.trackNumber.toString(), style = MaterialTheme.typography.bodyMedium) },
+            headlineContent = { Text(track.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+            supportingContent = { Text(track.artist, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+            trailingContent = { Text(formatDuration(track.duration)) },
+            modifier = Modifier.clickable(onClick = onPlay)
+        )
+    }
+}
+
+/**
+ * A row that a swipe to the end queues next; it springs back rather than leaving.
+ */
+@Composable
+internal fun SwipeToPlayNext(onPlayNext: () -> Unit, content: @Composable RowScope.() -> Unit) {
     val dismissState = rememberSwipeToDismissBoxState(
         confirmValueChange = { value ->
-            if (value == SwipeToDismissBoxValue.StartToEnd) onAddNext()
+            if (value == SwipeToDismissBoxValue.StartToEnd) onPlayNext()
             false
         }
     )
@@ -151,16 +168,9 @@ internal fun SwipeableTrackRow(track: Track, onPlay: () -> Unit, onAddNext: () -
             ) {
                 Icon(Icons.AutoMirrored.Filled.PlaylistAdd, contentDescription = "Play next")
             }
-        }
-    ) {
-        ListItem(
-            leadingContent = { Text(track.trackNumber.toString(), style = MaterialTheme.typography.bodyMedium) },
-            headlineContent = { Text(track.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-            supportingContent = { Text(track.artist, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-            trailingContent = { Text(formatDuration(track.duration)) },
-            modifier = Modifier.clickable(onClick = onPlay)
-        )
-    }
+        },
+        content = content
+    )
 }
 
 internal fun formatDuration(seconds: Int): String = "%d:%02d".format(seconds / 60, seconds % 60)

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -19,11 +18,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SwipeToDismissBox
-import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -36,6 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.veltabex.app.data.model.BoostedTrack
 import com.veltabex.app.data.model.Track
+import com.veltabex.app.ui.screens.album.SwipeToPlayNext
 
 /**
  * One month's boosts under its "Month Year" label, newest first.
@@ -96,28 +93,11 @@ internal fun BoostedMonthContent(month: BoostedMonth, tracksFlow: State<List<Tra
 }
 
 /**
- * A tap plays from this boost; a swipe to the end queues it next and springs back.
+ * A tap plays from this boost; a swipe to the end queues it next.
  */
 @Composable
 internal fun SwipeableBoostedTrackRow(boostedTrack: BoostedTrack, onClick: () -> Unit, onPlayNext: () -> Unit) {
-    val dismissState = rememberSwipeToDismissBoxState(
-        confirmValueChange = { value ->
-            if (value == SwipeToDismissBoxValue.StartToEnd) onPlayNext()
-            false
-        }
-    )
-    SwipeToDismissBox(
-        state = dismissState,
-        enableDismissFromEndToStart = false,
-        backgroundContent = {
-            Box(
-                modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.primaryContainer).padding(horizontal = 16.dp),
-                contentAlignment = Alignment.CenterStart
-            ) {
-                Icon(Icons.AutoMirrored.Filled.PlaylistAdd, contentDescription = "Play next")
-            }
-        }
-    ) {
+    SwipeToPlayNext(onPlayNext = onPlayNext) {
         ListItem(
             leadingContent = {
                 AsyncImage(
