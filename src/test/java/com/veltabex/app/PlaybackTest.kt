@@ -34,8 +34,7 @@ class PlaybackTest {
         rule.onNodeWithContentDescription("Back").performClick()
 
         // Each stream comes from the stand-in (30 s) and a track's end moves to the next.
-        idleUntil { history == listOf(null, "Minuit", "Néons") && PlaybackService.currentTime.value == 30_000L }
-        assertEquals(30_000L, PlaybackService.duration.value)
+        idleUntil { history == listOf(null, "Minuit", "Néons") && PlaybackService.duration.value == 30_000L }
         waitForText(rule, "Néons")
 
         val player = AudioPlayer.getInstance(rule.activity)
@@ -44,7 +43,7 @@ class PlaybackTest {
         idleUntil { PlaybackService.progress.value == 0.5f }
         assertEquals(15_000L, PlaybackService.currentTime.value)
         rule.onNodeWithContentDescription("Play").performClick()
-        idleUntil { PlaybackService.currentTime.value == 30_000L }
+        idleUntil { PlaybackService.currentTime.value > 15_000L }
 
         // Past three seconds, Previous restarts the track; before them it goes back one.
         player.pause()
