@@ -9,12 +9,15 @@ import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.veltabex.app.data.api.VeltabexAPI
 import com.veltabex.app.player.PlaybackService
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -75,6 +78,12 @@ object AppHost {
         rule.onNodeWithText("Password").performTextInput(PASSWORD)
         rule.onNodeWithText("Log in").performClick()
         waitForText(rule, "9 albums")
+    }
+
+    /** The next start: a new process holds no login in memory, only what the device saved. */
+    fun restart(rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
+        VeltabexAPI::class.java.getDeclaredField("authToken").apply { isAccessible = true }.set(VeltabexAPI.shared, null)
+        rule.activityRule.scenario.recreate()
     }
 
     private class ServiceBinder(private val component: ComponentName) : Binder() {

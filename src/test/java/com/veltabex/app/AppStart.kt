@@ -5,10 +5,10 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start (see README): MainActivity under Robolectric against the stand-in. Runs the steps
  * given in -Dsteps (separated by ';': "type:Field=text", "click:Text or description", "swipe:Text",
- * "wait:Text", "shot"), then saves a picture of the window and prints the texts on screen.
+ * "wait:Text", "shot", "restart"), then saves a picture of the window and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,7 @@ class AppStart {
                 "swipe" -> node(arg).performTouchInput { swipeRight() }
                 "wait" -> AppHost.waitForText(rule, arg)
                 "shot" -> shot()
+                "restart" -> AppHost.restart(rule)
                 else -> error("unknown step: $step")
             }
             AppHost.settle()
@@ -65,7 +66,7 @@ class AppStart {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("picture: ${file.absolutePath}")
         println("texts on screen:")
-        printTexts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::printTexts)
     }
 
     private fun printTexts(node: SemanticsNode) {

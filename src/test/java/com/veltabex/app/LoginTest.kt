@@ -7,7 +7,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.veltabex.app.AppHost.waitForText
-import com.veltabex.app.data.api.VeltabexAPI
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,9 +33,7 @@ class LoginTest {
         rule.onNodeWithText("Log in").performClick()
         waitForText(rule, "Library")
 
-        // The next start: a new process holds no token in memory, only the saved session.
-        VeltabexAPI::class.java.getDeclaredField("authToken").apply { isAccessible = true }.set(VeltabexAPI.shared, null)
-        rule.activityRule.scenario.recreate()
+        AppHost.restart(rule)
         waitForText(rule, "Library")
         assertTrue(rule.onAllNodesWithText("Log in").fetchSemanticsNodes().isEmpty())
     }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
@@ -21,6 +22,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.veltabex.app.data.repository.SettingsRepository
@@ -44,12 +46,12 @@ fun SettingsScreen() {
         ListItem(
             headlineContent = { Text("French Press tab") },
             supportingContent = { Text("Picks from the French music press") },
-            trailingContent = {
-                Switch(
-                    checked = showFrenchPress,
-                    onCheckedChange = { scope.launch { repository.setShowFrenchPress(it) } }
-                )
-            }
+            trailingContent = { Switch(checked = showFrenchPress, onCheckedChange = null) },
+            modifier = Modifier.toggleable(
+                value = showFrenchPress,
+                role = Role.Switch,
+                onValueChange = { scope.launch { repository.setShowFrenchPress(it) } }
+            )
         )
         OutlinedTextField(
             value = keyInput,
