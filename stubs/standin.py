@@ -105,7 +105,7 @@ class Handler(BaseHTTPRequestHandler):
     def music(self, path, query):
         match = re.fullmatch(r"/files/tracks/(\d+)\.wav", path)
         if match:
-            return self.send(200, wav(30, (200, 250, 320, 400, 500)[int(match.group(1)) % 5]), "audio/wav")
+            return self.send(200, wav(10, (200, 250, 320, 400, 500)[int(match.group(1)) % 5]), "audio/wav")
         match = re.fullmatch(r"/files/covers/(a\d+)_(\d+)\.png", path)
         if match and match.group(1) in ALBUMS:
             shade = hashlib.md5(match.group(1).encode()).digest()

@@ -33,17 +33,17 @@ class PlaybackTest {
         rule.onNodeWithText("Play").performClick()
         rule.onNodeWithContentDescription("Back").performClick()
 
-        // Each stream comes from the stand-in (30 s) and a track's end moves to the next.
-        idleUntil { history == listOf(null, "Minuit", "Néons") && PlaybackService.duration.value == 30_000L }
+        // Each stream comes from the stand-in (10 s) and a track's end moves to the next.
+        idleUntil { history == listOf(null, "Minuit", "Néons") && PlaybackService.duration.value == 10_000L }
         waitForText(rule, "Néons")
 
         val player = AudioPlayer.getInstance(rule.activity)
         player.pause()
         player.seekToProgress(0.5f)
         idleUntil { PlaybackService.progress.value == 0.5f }
-        assertEquals(15_000L, PlaybackService.currentTime.value)
+        assertEquals(5_000L, PlaybackService.currentTime.value)
         rule.onNodeWithContentDescription("Play").performClick()
-        idleUntil { PlaybackService.currentTime.value > 15_000L }
+        idleUntil { PlaybackService.currentTime.value > 5_000L }
 
         // Past three seconds, Previous restarts the track; before them it goes back one.
         player.pause()
