@@ -69,7 +69,7 @@ sealed class RssStatus {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun FrenchPressScreen(onAlbumClick: (Album) -> Unit, viewModel: FrenchPressViewModel = viewModel()) {
+fun FrenchPressScreen(onAlbumClick: (Album) -> Unit = FrenchPressAlbumClick, viewModel: FrenchPressViewModel = viewModel()) {
     val showSeedSheet = remember { mutableStateOf(false) }
     val rssStatus = viewModel.rssStatus.collectAsState()
     val showUnmatched = viewModel.showUnmatched.collectAsState()

@@ -54,7 +54,7 @@ import com.veltabex.app.data.model.Artist
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun LibraryScreen(onAlbumClick: (Album) -> Unit, viewModel: LibraryViewModel = viewModel()) {
+fun LibraryScreen(onAlbumClick: (Album) -> Unit = IgnoreAlbumClick, viewModel: LibraryViewModel = viewModel()) {
     val context = LocalContext.current
     val isLoading by viewModel.isLoading.collectAsState()
     val error by viewModel.error.collectAsState()

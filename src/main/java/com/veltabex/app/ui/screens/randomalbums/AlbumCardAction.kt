@@ -4,7 +4,7 @@ package com.veltabex.app.ui.screens.randomalbums
  * No-op callback; invoking it has no effect, so it fits wherever a `() -> Unit` is required but
  * nothing should happen.
  */
-private object AlbumCardAction : () -> Unit {
+internal object AlbumCardAction : () -> Unit {
     override fun invoke() {
         return
     }

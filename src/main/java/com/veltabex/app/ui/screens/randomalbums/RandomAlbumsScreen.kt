@@ -47,8 +47,8 @@ import com.veltabex.app.data.model.Album
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RandomAlbumsScreen(
-    onNowPlaying: (() -> Unit)?,
-    onAlbumClick: (Album) -> Unit,
+    onNowPlaying: (() -> Unit)? = null,
+    onAlbumClick: (Album) -> Unit = RandomAlbumsScreenAlbumClick,
     viewModel: RandomAlbumsViewModel = viewModel()
 ) {
     val context = LocalContext.current
@@ -98,7 +98,7 @@ fun RandomAlbumsScreen(
 }
 
 @Composable
-private fun AlbumCard(album: Album, onClick: () -> Unit) {
+private fun AlbumCard(album: Album, onClick: () -> Unit = AlbumCardAction) {
     val imageState: MutableState<AsyncImagePainter.State> = remember { mutableStateOf(AsyncImagePainter.State.Empty) }
     Column(modifier = Modifier.clickable(onClick = onClick)) {
         AsyncImage(

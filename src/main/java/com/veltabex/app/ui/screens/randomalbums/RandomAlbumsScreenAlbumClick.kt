@@ -5,7 +5,7 @@ import com.veltabex.app.data.model.Album
 /**
  * No-op album click handler: the album passed in is ignored.
  */
-private object RandomAlbumsScreenAlbumClick : (Album) -> Unit {
+internal object RandomAlbumsScreenAlbumClick : (Album) -> Unit {
     override fun invoke(album: Album) {
         return
     }
