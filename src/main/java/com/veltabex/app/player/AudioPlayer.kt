@@ -27,13 +27,6 @@ class AudioPlayer private constructor(private val context: Context) {
     val duration: StateFlow<Long> get() = PlaybackService.duration
     val queue: StateFlow<List<Track>> get() = PlaybackService.queue
 
-    private fun ensureServiceRunning() {
-        if (PlaybackService.instance == null) {
-            val intent = Intent(context, PlaybackService::class.java)
-            ContextCompat.startForegroundService(context, intent)
-        }
-    }
-
     /**
      * Starting the service is asynchronous, so on a cold start the action waits for the service
      * the way playAlbum does.
