@@ -89,12 +89,14 @@ class AudioPlayer private constructor(private val context: Context) {
             ComponentName(context, PlaybackService::class.java)
         )
         val controllerFuture = MediaController.Builder(context, sessionToken).buildAsync()
-        // directExecutor runs this on whichever thread completes the future.
+        // directExecutor runs this on whichever thread completes the future. The controller only
+        // waits for the service, so it is released once the action has run.
         controllerFuture.addListener({
             val service = PlaybackService.instance
             if (service != null) {
                 action(service)
             }
+            MediaController.releaseFuture(controllerFuture)
         }, MoreExecutors.directExecutor())
     }
 

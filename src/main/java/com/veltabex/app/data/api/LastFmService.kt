@@ -73,9 +73,10 @@ class LastFmService private constructor(private val apiKey: String?) {
         val request = Request.Builder().url(url)
             .addHeader("User-Agent", "VeltabexAndroid/1.0")
             .build()
-        val response = client.newCall(request).execute()
         // A non-2xx status returns null, which callers turn into an empty list.
-        return if (response.isSuccessful) response.body?.string() else null
+        return client.newCall(request).execute().use { response ->
+            if (response.isSuccessful) response.body?.string() else null
+        }
     }
 
     private fun parseSimilarArtists(json: String): List<SimilarArtist> {

@@ -19,9 +19,9 @@ internal fun LazyItemScope.MonthStickyHeader(
     month: BoostedMonth,
     onPlayTracks: (List<Track>) -> Unit,
 ) {
-    // Empty until resolution finishes. Keyed only on the label, so a new boosts list under the
-    // same label keeps the earlier result.
-    val tracksFlow = produceState(initialValue = emptyList<Track>(), key1 = month.label) {
+    // Empty until resolution finishes. Keyed on the label and the boosts, so a new boost under the
+    // same label is resolved too.
+    val tracksFlow = produceState(initialValue = emptyList<Track>(), key1 = month.label, key2 = month.boosts) {
         value = resolveTracksForMonth(month.boosts)
     }
     Surface(

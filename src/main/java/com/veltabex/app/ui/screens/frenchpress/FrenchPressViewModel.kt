@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -70,11 +71,9 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
 
             try {
                 // Get seeds
-                val currentSeeds = seedRepo.getSeeds()
-                    .stateIn(viewModelScope).value
+                val currentSeeds = seedRepo.getSeeds().first()
                 // A blank key becomes null before reaching LastFmService.
-                val lastFmKey = settingsRepo.lastFmApiKey
-                    .stateIn(viewModelScope).value
+                val lastFmKey = settingsRepo.lastFmApiKey.first()
                     .takeIf { it.isNotBlank() }
                 val lastFmService = LastFmService.getInstance(lastFmKey)
 
@@ -114,7 +113,7 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
                         // Lookups finish in any order; the index ties each result back to its slot
                         // in allPicks.
                         val album = frenchPressService.resolveVeltabexAlbum(pick, veltabexApi)
-                        updateMatchedPick(index, album)
+                        updateMatchedPick(index, pick, album)
                     }
                 }
 
@@ -171,11 +170,11 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private fun updateMatchedPick(index: Int, album: Album?) {
+    private fun updateMatchedPick(index: Int, pick: FrenchPressPick, album: Album?) {
         val current = _matchedPicks.value.toMutableList()
-        // A newer loadPicks may already have replaced the list with a shorter one while older
-        // lookups still run, so out-of-range indices are dropped.
-        if (index < current.size) {
+        // A newer loadPicks may already have replaced the list while older lookups still run, so
+        // a result is written only where its own pick still stands.
+        if (current.getOrNull(index)?.pick === pick) {
             current[index] = current[index].copy(album = album, isLoading = false)
             _matchedPicks.value = current
         }
