@@ -13,6 +13,9 @@ import com.veltabex.app.data.model.MatchedPick
 import com.veltabex.app.data.repository.SeedArtist
 import com.veltabex.app.data.repository.SeedRepository
 import com.veltabex.app.data.repository.SettingsRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -60,12 +63,17 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
             .filter { showUnmatched || it.album != null || it.isLoading }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
+    private var loadJob: Job? = null
+
     init {
         loadPicks()
     }
 
     fun loadPicks(forceRefresh: Boolean = false) {
-        viewModelScope.launch {
+        val previous = loadJob
+        loadJob = viewModelScope.launch {
+            // An older load that still runs, album lookups included, stops before this one starts.
+            previous?.cancelAndJoin()
             _isLoading.value = true
             _rssStatus.value = RssStatus.Loading
 
@@ -113,10 +121,12 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
                         // Lookups finish in any order; the index ties each result back to its slot
                         // in allPicks.
                         val album = frenchPressService.resolveVeltabexAlbum(pick, veltabexApi)
-                        updateMatchedPick(index, pick, album)
+                        updateMatchedPick(index, album)
                     }
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any failure before the lookups start clears the results rather than leaving the
                 // previous picks.
@@ -170,11 +180,10 @@ class FrenchPressViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private fun updateMatchedPick(index: Int, pick: FrenchPressPick, album: Album?) {
+    private fun updateMatchedPick(index: Int, album: Album?) {
         val current = _matchedPicks.value.toMutableList()
-        // A newer loadPicks may already have replaced the list while older lookups still run, so
-        // a result is written only where its own pick still stands.
-        if (current.getOrNull(index)?.pick === pick) {
+        // A newer loadPicks cancels the older lookups, so each index is one of this list's.
+        if (index < current.size) {
             current[index] = current[index].copy(album = album, isLoading = false)
             _matchedPicks.value = current
         }
