@@ -12,16 +12,16 @@ import androidx.compose.runtime.Composable
  * passes the same object.
  */
 object ComposableSingletons {
-    object NowPlayingBarKt {
-        internal val lambda1: @Composable () -> Unit = {
+    object NowPlayingBarIcons {
+        internal val previousIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.SkipPrevious, contentDescription = "Previous")
         }
 
-        internal val lambda2: @Composable () -> Unit = {
+        internal val nextIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.SkipNext, contentDescription = "Next")
         }
 
-        internal val lambda3: @Composable () -> Unit = {
+        internal val stopIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.Stop, contentDescription = "Stop")
         }
     }

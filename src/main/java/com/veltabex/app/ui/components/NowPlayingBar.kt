@@ -58,15 +58,15 @@ fun NowPlayingBar(onTapped: () -> Unit) {
                 Text(current.title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text(current.artist, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            IconButton(onClick = audioPlayer::playPrevious, content = ComposableSingletons.NowPlayingBarKt.lambda1)
+            IconButton(onClick = audioPlayer::playPrevious, content = ComposableSingletons.NowPlayingBarIcons.previousIcon)
             IconButton(onClick = audioPlayer::togglePlayPause) {
                 Icon(
                     if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow,
                     contentDescription = if (isPlaying) "Pause" else "Play"
                 )
             }
-            IconButton(onClick = audioPlayer::playNext, content = ComposableSingletons.NowPlayingBarKt.lambda2)
-            IconButton(onClick = audioPlayer::stop, content = ComposableSingletons.NowPlayingBarKt.lambda3)
+            IconButton(onClick = audioPlayer::playNext, content = ComposableSingletons.NowPlayingBarIcons.nextIcon)
+            IconButton(onClick = audioPlayer::stop, content = ComposableSingletons.NowPlayingBarIcons.stopIcon)
         }
     }
 }

@@ -51,7 +51,7 @@ fun BoostedScreen(
     viewModel: BoostedViewModel = viewModel()
 ) {
     val groupedBoosts = viewModel.groupedBoosts.collectAsState(initial = emptyList())
-    Scaffold(topBar = { TopAppBar(title = ComposableSingletonsBoostedScreenKt.lambda1) }) { innerPadding ->
+    Scaffold(topBar = { TopAppBar(title = BoostedScreenSingletons.title) }) { innerPadding ->
         if (groupedBoosts.value.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {
                 Text("No boosted tracks yet. Boost a track from Now Playing.")

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared, non-capturing composable lambda rendering the bold "Boosted" title.
-internal object ComposableSingletonsBoostedScreenKt {
+internal object BoostedScreenSingletons {
     /**
      * As an object property, this lambda is created once and reused on every call.
      */
-    internal val lambda1: @Composable () -> Unit = { Text("Boosted", fontWeight = FontWeight.Bold) }
+    internal val title: @Composable () -> Unit = { Text("Boosted", fontWeight = FontWeight.Bold) }
 }
