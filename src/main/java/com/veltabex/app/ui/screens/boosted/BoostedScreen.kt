@@ -80,13 +80,13 @@ internal fun resolveTracksForMonth(boosts: List<BoostedTrack>): List<Track> = bo
 }
 
 @Composable
-internal fun BoostedMonthContent(month: BoostedMonth, tracksFlow: State<List<Track>>, onPlayTracks: (List<Track>) -> Unit) {
+internal fun BoostedMonthContent(month: BoostedMonth, tracksState: State<List<Track>>, onPlayTracks: (List<Track>) -> Unit) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
             Text(month.label, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             Text(if (month.boosts.size == 1) "1 track" else "${month.boosts.size} tracks", style = MaterialTheme.typography.bodySmall)
         }
-        IconButton(onClick = { if (tracksFlow.value.isNotEmpty()) onPlayTracks(tracksFlow.value) }) {
+        IconButton(onClick = { if (tracksState.value.isNotEmpty()) onPlayTracks(tracksState.value) }) {
             Icon(Icons.Default.PlayArrow, contentDescription = "Play ${month.label}")
         }
     }

@@ -14,33 +14,32 @@ import com.veltabex.app.data.model.Track
  */
 @Composable
 internal fun LazyItemScope.BoostedTrackItem(
-    items: List<Any>,
+    items: List<BoostedTrack>,
     index: Int,
     month: BoostedMonth,
     onPlayFromTrack: (List<Track>, Int) -> Unit,
     onAddTrackToQueueNext: (Track) -> Unit,
 ) {
-    // Throws ClassCastException if the item at index is not a BoostedTrack.
-    val boostedTrack = items[index] as BoostedTrack
-    val tracksFlow = produceState(initialValue = emptyList<Track>(), key1 = month.label) {
+    val boostedTrack = items[index]
+    val tracksState = produceState(initialValue = emptyList<Track>(), key1 = month.label) {
         value = resolveTracksForMonth(month.boosts)
     }
     // The State object stays the same across recompositions, so the lambda reads the latest list
     // on each click.
-    val onClick = remember(tracksFlow, boostedTrack, onPlayFromTrack) {
+    val onClick = remember(tracksState, boostedTrack, onPlayFromTrack) {
         {
             // If the id appears more than once, the first match wins. Before resolution the list
             // is empty, so the click does nothing.
-            val actualIndex = tracksFlow.value.indexOfFirst { it.id == boostedTrack.trackId }
+            val actualIndex = tracksState.value.indexOfFirst { it.id == boostedTrack.trackId }
             if (actualIndex >= 0) {
-                onPlayFromTrack(tracksFlow.value, actualIndex)
+                onPlayFromTrack(tracksState.value, actualIndex)
             }
         }
     }
-    val onPlayNext = remember(tracksFlow, boostedTrack, onAddTrackToQueueNext) {
+    val onPlayNext = remember(tracksState, boostedTrack, onAddTrackToQueueNext) {
         {
             // Does nothing until the track is found in the resolved list.
-            val track = tracksFlow.value.firstOrNull { it.id == boostedTrack.trackId }
+            val track = tracksState.value.firstOrNull { it.id == boostedTrack.trackId }
             if (track != null) {
                 onAddTrackToQueueNext(track)
             }

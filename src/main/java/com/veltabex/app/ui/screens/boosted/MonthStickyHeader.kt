@@ -21,7 +21,7 @@ internal fun LazyItemScope.MonthStickyHeader(
 ) {
     // Empty until resolution finishes. Keyed on the label and the boosts, so a new boost under the
     // same label is resolved too.
-    val tracksFlow = produceState(initialValue = emptyList<Track>(), key1 = month.label, key2 = month.boosts) {
+    val tracksState = produceState(initialValue = emptyList<Track>(), key1 = month.label, key2 = month.boosts) {
         value = resolveTracksForMonth(month.boosts)
     }
     Surface(
@@ -30,6 +30,6 @@ internal fun LazyItemScope.MonthStickyHeader(
     ) {
         // Receives the State itself, not its value, so the content reads the resolved list when it
         // needs it.
-        BoostedMonthContent(month = month, tracksFlow = tracksFlow, onPlayTracks = onPlayTracks)
+        BoostedMonthContent(month = month, tracksState = tracksState, onPlayTracks = onPlayTracks)
     }
 }
