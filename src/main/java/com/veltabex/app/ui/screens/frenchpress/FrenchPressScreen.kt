@@ -207,7 +207,7 @@ internal val seedAutoSupporting: @Composable () -> Unit = { Text("Added automati
 internal val seedLeading: @Composable () -> Unit = { Icon(Icons.Default.Person, contentDescription = null) }
 
 @Composable
-internal fun SeedRemoveButton(onRemoveSeed: (artistId: String) -> Unit, seed: SeedArtist) {
+internal fun SeedRemoveButton(onRemoveSeed: (name: String) -> Unit, seed: SeedArtist) {
     IconButton(onClick = { onRemoveSeed(seed.name) }) {
         Icon(Icons.Default.Close, contentDescription = "Remove ${seed.name}")
     }

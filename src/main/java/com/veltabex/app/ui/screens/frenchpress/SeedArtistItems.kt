@@ -9,7 +9,7 @@ import com.veltabex.app.data.repository.SeedArtist
 /** Seed-artist rows + dividers emitted into the seed management sheet's LazyColumn. */
 internal class SeedArtistItems(
     private val seeds: List<SeedArtist>,
-    private val onRemoveSeed: (artistId: String) -> Unit,
+    private val onRemoveSeed: (name: String) -> Unit,
 ) : Function1<LazyListScope, Unit> {
     /**
      * Each row is keyed by the seed's name so Compose keeps row state when a seed is removed;
@@ -17,7 +17,7 @@ internal class SeedArtistItems(
      */
     override fun invoke(lazyListScope: LazyListScope) = lazyListScope.items(
         count = seeds.size,
-        key = seeds?.let { seedsList -> { index: Int -> seedsList[index].name } },
+        key = { index: Int -> seeds[index].name },
         contentType = { _: Int -> null },
     ) { index ->
         val seed = seeds[index]
@@ -28,7 +28,7 @@ internal class SeedArtistItems(
 
     /** One seed-artist row: headline + optional auto label + leading content + remove button. */
     @Composable
-    private fun SeedArtistRow(seed: SeedArtist, onRemoveSeed: (artistId: String) -> Unit) {
+    private fun SeedArtistRow(seed: SeedArtist, onRemoveSeed: (name: String) -> Unit) {
         // Only auto seeds get the supporting label.
         ListItem(
             headlineContent = { SeedArtistHeadline(seed) },
