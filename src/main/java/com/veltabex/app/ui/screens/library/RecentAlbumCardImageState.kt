@@ -11,7 +11,7 @@ internal class RecentAlbumCardImageState(private val imageState: MutableState<As
      * Keeps only the newest painter state; each call overwrites the last and notifies readers of
      * the state.
      */
-    override fun invoke(it: AsyncImagePainter.State) {
-        imageState.value = it
+    override fun invoke(state: AsyncImagePainter.State) {
+        imageState.value = state
     }
 }

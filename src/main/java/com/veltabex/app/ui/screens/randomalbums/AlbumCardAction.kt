@@ -5,7 +5,5 @@ package com.veltabex.app.ui.screens.randomalbums
  * nothing should happen.
  */
 internal object AlbumCardAction : () -> Unit {
-    override fun invoke() {
-        return
-    }
+    override fun invoke() {}
 }

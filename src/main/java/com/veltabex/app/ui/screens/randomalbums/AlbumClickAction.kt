@@ -10,6 +10,6 @@ internal class AlbumClickAction(
     private val album: Album
 ) : () -> Unit {
     override fun invoke() {
-        onAlbumClick(this.album)
+        onAlbumClick(album)
     }
 }

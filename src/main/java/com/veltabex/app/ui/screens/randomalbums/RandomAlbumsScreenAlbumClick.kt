@@ -6,7 +6,5 @@ import com.veltabex.app.data.model.Album
  * No-op album click handler: the album passed in is ignored.
  */
 internal object RandomAlbumsScreenAlbumClick : (Album) -> Unit {
-    override fun invoke(album: Album) {
-        return
-    }
+    override fun invoke(album: Album) {}
 }
