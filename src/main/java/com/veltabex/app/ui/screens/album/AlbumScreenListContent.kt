@@ -25,26 +25,26 @@ internal class AlbumScreenListContent(
     private val onAddTrackToQueueNext: (Track) -> Unit
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(
-        lazyColumn: LazyListScope
+        scope: LazyListScope
     ) {
         // The header is emitted in every state, so it stays the first item.
-        lazyColumn.item {
+        scope.item {
             AlbumHeader(album = album, tracksState = tracksState, onPlayAlbum = onPlayAlbum, onShuffleAlbum = onShuffleAlbum, onAddToQueue = onAddToQueue, isLoadingState = isLoadingState)
         }
         // Loading takes precedence: an error is shown only once loading has finished.
         if (isLoadingState.value) {
-            lazyColumn.item {
+            scope.item {
                 CircularProgressIndicator()
             }
         } else if (errorState.value != null) {
-            lazyColumn.item {
+            scope.item {
                 Text(text = errorState.value.orEmpty())
             }
         } else {
             val tracks = tracksState.value
             // Compose requires keys to be unique within the list, so track ids must not repeat.
             // Keys keep each row's swipe state attached to its track when the list changes.
-            lazyColumn.items(
+            scope.items(
                 items = tracks,
                 key = { track -> track.id }
             ) { track ->
